@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.scene.control.TextField;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class SimpleInputMaskingTest {
@@ -32,11 +33,15 @@ class SimpleInputMaskingTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
-    private void type(String keys) throws InterruptedException {
-        if (field == null) fx(() -> {
+    @BeforeEach
+    void maskField() throws InterruptedException {
+        fx(() -> {
             field = new TextField();
             new SimpleInputMasking().setInputMask(field, MASK);
         });
+    }
+
+    private void type(String keys) throws InterruptedException {
         for (char key : keys.toCharArray()) fx(() -> field.replaceSelection(String.valueOf(key)));
     }
 
