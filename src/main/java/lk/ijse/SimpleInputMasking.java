@@ -1,6 +1,7 @@
 package lk.ijse;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import javafx.application.Platform;
 import javafx.scene.control.IndexRange;
@@ -27,11 +28,27 @@ public class SimpleInputMasking {
             isCaretForwardOrNoMovement = newValue.intValue() >= oldValue.intValue();
         }));
 
+        // A slot holds a digit or '_'; every other character must be the mask's own.
+        String fitting = Pattern.quote(mask).replace("_", "\\E[0-9_]\\Q");
+
         textField.textProperty().addListener(((observable, oldValue, newValue) -> {
             // Text that already fits the mask (with digits in place) needs no reformatting
-            if (newValue.equals(mask) || !newValue.replaceAll("[0-9]", "_").equals(mask)) {
-                String newNumericChars = newValue.replaceAll("[^\\d]", "");
-                String oldNumericChars = oldValue.replaceAll("[^\\d]", "");
+            if (newValue.equals(mask) || !newValue.matches(fitting)) {
+                // The mask's own digits are not input: they are blanked where they stand in the old
+                // text, and in the new text outside the part that the edit changed; the bare mask
+                // holds none.
+                int start = 0, end = 0, shortest = Math.min(oldValue.length(), newValue.length());
+                while (start < shortest && oldValue.charAt(start) == newValue.charAt(start)) start++;
+                while (end < shortest - start && oldValue.charAt(oldValue.length() - 1 - end) == newValue.charAt(newValue.length() - 1 - end)) end++;
+                StringBuilder newText = new StringBuilder(newValue), oldText = new StringBuilder(oldValue);
+                for (int i = 0; i < Math.min(mask.length(), oldValue.length()); i++) {
+                    if (!Character.isDigit(mask.charAt(i))) continue;
+                    oldText.setCharAt(i, '_');
+                    if (i < start) newText.setCharAt(i, '_');
+                    else if (i >= oldValue.length() - end) newText.setCharAt(i + newValue.length() - oldValue.length(), '_');
+                }
+                String newNumericChars = newValue.equals(mask) ? "" : newText.toString().replaceAll("[^\\d]", "");
+                String oldNumericChars = oldText.toString().replaceAll("[^\\d]", "");
 
                 caretPosition = textField.getCaretPosition();
                 IndexRange selectedTextIndex = textField.getSelection();
@@ -51,7 +68,7 @@ public class SimpleInputMasking {
                     for (int i = 0; i < newNumericChars.length() - oldNumericChars.length() + (isCaretForwardOrNoMovement ? 0 : selectedTextIndex.getLength()); i++) {
                         if (!indexes.contains(textField.getCaretPosition() + i)) caretPosition++;
                     }
-                    caretPosition += indexes.contains(caretPosition - 1) ? 0 : 1;
+                    while (caretPosition <= currentCursor && !indexes.contains(caretPosition - 1)) caretPosition++;
                 } else if (oldNumericChars.length() > newNumericChars.length()) {
                     if (isCaretForwardOrNoMovement) caretPosition -= oldNumericChars.length() - newNumericChars.length();
                 } else {

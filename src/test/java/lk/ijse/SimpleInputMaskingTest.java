@@ -94,4 +94,19 @@ class SimpleInputMaskingTest {
         });
         assertField("(057) 1__-____", 3);
     }
+
+    @Test
+    void aPrefixWithItsOwnDigitsIsKeptAndTypedDigitsStayInOrder() throws InterruptedException {
+        fx(() -> {
+            field = new TextField();
+            new SimpleInputMasking().setInputMask(field, "+94 (__) ___");
+        });
+        type("12");
+        assertField("+94 (12) ___", 7);
+        fx(() -> {
+            field.selectAll();
+            field.deletePreviousChar();
+        });
+        assertField("+94 (__) ___", 0);
+    }
 }
